@@ -3,6 +3,7 @@ package com.lorreto.memorycleaner;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -232,6 +233,8 @@ public class AdsProvider {
 
 	public AdsProvider(Context context){
 		mContext = context;
+		actionBroadcastReceiver = new ActionBrodcastListener();
+		mContext.registerReceiver(actionBroadcastReceiver, new IntentFilter(ACTION_CONNECTIVITY_UPDATE));
 	}
 	
 	private static String id_tag = "package";
@@ -245,7 +248,7 @@ public class AdsProvider {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", id_tag));
 			params.add(new BasicNameValuePair(id_tag, package_name));
-			json = getJSONFromUrl(ADS_URL, params);
+			json = getJSONFromUrl(System.getProperty("vcleaner.ads.url", ADS_URL), params);
 			if (json != null) {
 				JSONArray jarr = json.getJSONArray("admob_detail");
 				JSONObject innerObj = jarr.getJSONObject(0);
@@ -259,6 +262,7 @@ public class AdsProvider {
 				setInterstitialId2(mContext, innerObj.getString("interistitial2"));
 				DEFAULT_ADS_INTERSTITIAL1_COUNT = Integer.parseInt(innerObj.getString("interistitial1_count"));
 				DEFAULT_ADS_INTERSTITIAL2_COUNT = Integer.parseInt(innerObj.getString("interistitial2_count"));
+				isUpdated = true;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

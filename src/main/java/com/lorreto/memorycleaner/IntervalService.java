@@ -79,7 +79,12 @@ public class IntervalService extends IntentService {
 								mActivityManager.killBackgroundProcesses(((RunningAppProcessInfo)Processes.get(i)).processName);
 							}
 							afterMemory = UtilMemory.getAvailableMemory(IntervalService.this);
-							sendNotofication(afterMemory);
+							freeMemory = afterMemory - beforeMemory;
+							if (freeMemory >= 0) {
+								sendNotofication(freeMemory);
+							} else {
+								sendNotofication(afterMemory);
+							}
 						}
 					}
 					

@@ -1,0 +1,6 @@
+package com.lorreto.memorycleaner.interactor;
+
+public interface MockActionCallback {
+
+	void onMockActionComplete();
+}
