@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -98,6 +104,10 @@ public final class AppTestSupport {
         shadowOf(activityManager()).setProcesses(processes);
     }
 
+    public static List<String> killed() {
+        return ((FreeingActivityManager) Shadow.extract(activityManager())).killed;
+    }
+
     /** Starts the MAIN/LAUNCHER activity that the manifest names, as a launcher does. */
     public static Activity startFromLauncher() throws ClassNotFoundException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
@@ -134,6 +144,17 @@ public final class AppTestSupport {
         }
     }
 
+    /** The alarm scheduled for an intent with this action, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(String action) {
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     /** Every text the view tree shows, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -157,6 +178,29 @@ public final class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** An ActivityManager that lists the killed packages and whose memory grows 75 MB with each. */
+    @Implements(ActivityManager.class)
+    public static class FreeingActivityManager extends ShadowActivityManager {
+
+        public final List<String> killed = new ArrayList<>();
+        private long freed;
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            killed.add(packageName);
+            freed += 75 * MB;
+        }
+
+        @Implementation
+        @Override
+        protected void getMemoryInfo(ActivityManager.MemoryInfo outInfo) {
+            super.getMemoryInfo(outInfo);
+            outInfo.availMem += freed;
         }
     }
 }
