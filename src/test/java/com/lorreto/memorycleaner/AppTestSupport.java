@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.CpuUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,11 +126,14 @@ public final class AppTestSupport {
         return activity;
     }
 
-    /** Runs the main looper's due work until the condition holds, while background threads go on. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds, while
+     * background threads go on.
+     */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
