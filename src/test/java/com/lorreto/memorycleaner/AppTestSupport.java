@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -146,6 +147,17 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the service that the manifest routes this intent to, as the system does. */
+    public static void startService(Intent intent) throws ClassNotFoundException {
+        ResolveInfo found = app().getPackageManager().resolveService(intent, 0);
+        if (found == null) {
+            throw new AssertionError("no service for " + intent);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(found.serviceInfo.name);
+        Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
     }
 
     /** The alarm scheduled for an intent with this action, or null. */

@@ -1,0 +1,104 @@
+package com.lorreto.memorycleaner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+
+import com.lorreto.memorycleaner.util.AppUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** AppUtils.scheduleDownload's alarm, fired at the background service, against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private final byte[] content = new byte[100 * 1024];
+    private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.prepareDevice();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024 * 1024, 512 * 1024, 512 * 1024);
+        new Random(7).nextBytes(content);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/game.apk", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            if (range != null) {
+                ranges.add(range);
+                from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content, from, content.length - from);
+            } catch (java.io.IOException clientWentAway) {
+                // the client may read only the headers
+            }
+        });
+        server.start();
+        file = new File(Environment.getExternalStorageDirectory(), "VCleaner/Game.apk");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void download() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/game.apk";
+        Context app = AppTestSupport.app();
+        AppUtils.scheduleDownload(app, AppUtils.getNextActivationAlarmTime(), url, "Game");
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AppTestSupport.startService(shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent());
+        AppTestSupport.idleUntil(() -> file.exists());
+
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Download complete", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void downloadsTheWholeFile() throws Exception {
+        download();
+        assertTrue(ranges.isEmpty());
+    }
+
+    @Test
+    public void resumesFromAPartialFile() throws Exception {
+        assertTrue(file.getParentFile().mkdirs());
+        try (FileOutputStream partial = new FileOutputStream(file.getPath() + ".download")) {
+            partial.write(content, 0, 40000);
+        }
+        download();
+        assertEquals(Arrays.asList("bytes=40000-"), ranges);
+    }
+}
