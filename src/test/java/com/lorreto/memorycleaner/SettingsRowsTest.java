@@ -106,14 +106,19 @@ public class SettingsRowsTest {
         assertFalse(feedback.isFinishing());
     }
 
-    @Test
-    public void whatsNewShowsHistoryNewestFirstAndOffersTheUpdate() throws Exception {
-        SettingsPreferences.setPublishedVersion(AppTestSupport.app(), 6);
+    private WhatsNewActivity openWhatsNew(int publishedVersion) throws Exception {
+        SettingsPreferences.setPublishedVersion(AppTestSupport.app(), publishedVersion);
         WhatsNewActivity whatsNew = openFromSettings(R.id.whats_new_view, WhatsNewActivity.class);
         ListView list = whatsNew.findViewById(R.id.about_list_view);
         AppTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        return whatsNew;
+    }
 
-        List<String> texts = AppTestSupport.texts(list);
+    @Test
+    public void whatsNewShowsHistoryNewestFirstAndOffersTheUpdate() throws Exception {
+        WhatsNewActivity whatsNew = openWhatsNew(6);
+
+        List<String> texts = AppTestSupport.texts(whatsNew.findViewById(R.id.about_list_view));
         assertEquals(Arrays.asList("Update available", "Version 1.4", "5  2017-05-02",
                 "1. Storage bar with system, cache and free sizes", "2. Each boost also cleans the apps' external caches",
                 "Version 1.3"), texts.subList(0, 6));
@@ -124,11 +129,8 @@ public class SettingsRowsTest {
 
     @Test
     public void whatsNewHidesTheUpdateWhenInstalledIsLatest() throws Exception {
-        SettingsPreferences.setPublishedVersion(AppTestSupport.app(), 5);
-        WhatsNewActivity whatsNew = openFromSettings(R.id.whats_new_view, WhatsNewActivity.class);
-        ListView list = whatsNew.findViewById(R.id.about_list_view);
-        AppTestSupport.idleUntil(() -> list.getChildCount() > 1);
+        WhatsNewActivity whatsNew = openWhatsNew(5);
 
-        assertEquals("Version 1.4", AppTestSupport.texts(list).get(0));
+        assertEquals("Version 1.4", AppTestSupport.texts(whatsNew.findViewById(R.id.about_list_view)).get(0));
     }
 }
