@@ -2,6 +2,7 @@ package com.lorreto.memorycleaner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.lorreto.memorycleaner.util.AppUtils;
@@ -72,18 +74,26 @@ public class DownloadTest {
         server.stop(0);
     }
 
-    private void download() throws Exception {
+    private void startDownload() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/game.apk";
         Context app = AppTestSupport.app();
         AppUtils.scheduleDownload(app, AppUtils.getNextActivationAlarmTime(), url, "Game");
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         AppTestSupport.startService(shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent());
+    }
+
+    private Notification notification() {
+        NotificationManager notifications = (NotificationManager) AppTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0);
+    }
+
+    private void download() throws Exception {
+        startDownload();
         AppTestSupport.idleUntil(() -> file.exists());
 
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification done = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Download complete", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Download complete", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
@@ -100,5 +110,19 @@ public class DownloadTest {
         }
         download();
         assertEquals(Arrays.asList("bytes=40000-"), ranges);
+    }
+
+    @Test
+    public void showsDownloadFailedWhenTheNetworkDropsWhileReading() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) AppTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        startDownload();
+        AppTestSupport.idleUntil(() -> notification() != null
+                && "Download failed".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT))));
+
+        assertEquals("Game", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(0, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertTrue(new File(file.getPath() + ".download").length() > 0);
+        assertFalse(file.exists());
     }
 }

@@ -245,7 +245,7 @@ public class VCleanerDownloadService extends IntentService {
                 message = getResources().getString(R.string.error_download);
             }
 
-            mBuilder.setContentText(message).setProgress(0, 0, false);
+            notification = mBuilder.setContentText(message).setProgress(0, 0, false).build();
 
             if (result) {
                 Intent startMyActivity = new Intent(VCleanerDownloadService.this,
