@@ -309,6 +309,10 @@ public class AdsProvider {
 			reader.close();
 			json = sb.toString();
 		} catch (Exception e) {
+			try {
+				is.close();
+			} catch (Exception closeFailed) {
+			}
 		}
 
 		try {

@@ -28,6 +28,7 @@ public class IntervalService extends IntentService {
 	private long freeMemory = 0;
 	private ActivityManager mActivityManager;
 	private List<ActivityManager.RunningAppProcessInfo> Processes;
+	private HandlerThread thread;
 
 	public IntervalService() {
 		super("IntervalService");
@@ -40,7 +41,7 @@ public class IntervalService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		HandlerThread thread = new HandlerThread("IntervalService",
+		thread = new HandlerThread("IntervalService",
 				Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 	}
@@ -57,6 +58,8 @@ public class IntervalService extends IntentService {
 	}
 
 	private void cleanMemory() {
+		// run(), not start(): the clean stays on this service's worker thread, so clean intents
+		// that arrive close together run one after the other and do not share the fields at once.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -83,7 +86,7 @@ public class IntervalService extends IntentService {
 							if (freeMemory >= 0) {
 								sendNotofication(freeMemory);
 							} else {
-								sendNotofication(afterMemory);
+								sendNotofication(0);
 							}
 						}
 					}
@@ -93,7 +96,7 @@ public class IntervalService extends IntentService {
 					Logging.d("onHandleIntent ERR-->" + e.getMessage());
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 	
@@ -133,6 +136,7 @@ public class IntervalService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		thread.quit();
 	}
 
 }

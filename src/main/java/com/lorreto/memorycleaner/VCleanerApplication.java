@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -39,6 +40,7 @@ public class VCleanerApplication extends Application {
         // "com.lorreto.memorycleaner".
         mAppUrl = new StringBuilder().append(PLAYSTORE_URL).append(mContext.getPackageName()).toString();
         unknown = mContext.getResources().getString(R.string.unknown);
+        isKitkatAndAboveVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         getDefaultLocale();
         // run() is called directly, not posted, so the AdsProvider is built on the main thread
         // before onCreate returns.

@@ -197,11 +197,12 @@ public final class AppTestSupport {
         }
     }
 
-    /** An ActivityManager that lists the killed packages and whose memory grows 75 MB with each. */
+    /** An ActivityManager that lists the killed packages and whose memory grows 75 MB (freedPerKill) with each. */
     @Implements(ActivityManager.class)
     public static class FreeingActivityManager extends ShadowActivityManager {
 
         public final List<String> killed = new ArrayList<>();
+        public long freedPerKill = 75 * MB;
         private long freed;
 
         @Implementation
@@ -209,7 +210,7 @@ public final class AppTestSupport {
         protected void killBackgroundProcesses(String packageName) {
             super.killBackgroundProcesses(packageName);
             killed.add(packageName);
-            freed += 75 * MB;
+            freed += freedPerKill;
         }
 
         @Implementation

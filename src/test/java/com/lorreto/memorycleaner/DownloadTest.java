@@ -43,6 +43,7 @@ public class DownloadTest {
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private File file;
+    private boolean honoursRange = true;
 
     @Before
     public void setUp() throws Exception {
@@ -54,11 +55,11 @@ public class DownloadTest {
         server.createContext("/files/game.apk", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
-            if (range != null) {
+            if (range != null && honoursRange) {
                 ranges.add(range);
                 from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
             }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, content.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(content, from, content.length - from);
             } catch (java.io.IOException clientWentAway) {
@@ -75,7 +76,11 @@ public class DownloadTest {
     }
 
     private void startDownload() throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/game.apk";
+        startDownload("/files/game.apk");
+    }
+
+    private void startDownload(String path) throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         Context app = AppTestSupport.app();
         AppUtils.scheduleDownload(app, AppUtils.getNextActivationAlarmTime(), url, "Game");
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -102,14 +107,34 @@ public class DownloadTest {
         assertTrue(ranges.isEmpty());
     }
 
-    @Test
-    public void resumesFromAPartialFile() throws Exception {
+    private void writePartialFile() throws Exception {
         assertTrue(file.getParentFile().mkdirs());
         try (FileOutputStream partial = new FileOutputStream(file.getPath() + ".download")) {
             partial.write(content, 0, 40000);
         }
+    }
+
+    @Test
+    public void resumesFromAPartialFile() throws Exception {
+        writePartialFile();
         download();
         assertEquals(Arrays.asList("bytes=40000-"), ranges);
+    }
+
+    @Test
+    public void restartsFromTheStartWhenTheServerIgnoresTheRange() throws Exception {
+        honoursRange = false;
+        writePartialFile();
+        download();
+    }
+
+    @Test
+    public void showsDownloadFailedWhenTheServerAnswersNotFound() throws Exception {
+        startDownload("/files/missing.apk");
+        AppTestSupport.idleUntil(() -> notification() != null
+                && "Download failed".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT))));
+
+        assertFalse(file.exists());
     }
 
     @Test

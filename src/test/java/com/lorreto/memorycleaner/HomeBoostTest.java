@@ -62,7 +62,7 @@ public class HomeBoostTest {
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Good job!", dialog.getTitleText());
-        assertEquals("Removed 3 apps, freed 150MB of memory", dialog.getContentText());
+        assertEquals("Removed 2 apps, freed 150MB of memory", dialog.getContentText());
         assertEquals(Arrays.asList("com.example.game", "com.example.chat"), AppTestSupport.killed());
 
         AppTestSupport.idleUntil(() -> plain(cacheSize).equals(Formatter.formatShortFileSize(home, 0)));

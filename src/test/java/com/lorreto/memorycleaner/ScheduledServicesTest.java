@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The alarms' boost service, the boot receiver and the background service's flag actions. */
@@ -53,6 +54,16 @@ public class ScheduledServicesTest {
         assertEquals(Collections.singletonList("com.example.game"), AppTestSupport.killed());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Freed 75MB of junk", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void hourlyAlarmNotifiesNothingFreedWhenMemoryDrops() throws Exception {
+        ((AppTestSupport.FreeingActivityManager) Shadow.extract(AppTestSupport.activityManager())).freedPerKill = -50 * AppTestSupport.MB;
+        fireHourlyAlarm();
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).size() > 0);
+
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Freed 0MB of junk", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -56,5 +56,6 @@ public class StartTest {
         assertTrue(texts.toString(), texts.stream().filter(t -> t.matches("\\d+%")).count() == 2);
         assertEquals(Formatter.formatShortFileSize(home, 5 * MB),
                 ((TextView) home.findViewById(R.id.cacheSize)).getText().toString().replaceAll("[\\u2066-\\u2069\\u200e\\u200f\\u202a-\\u202e]", ""));
+        assertTrue(VCleanerApplication.isKitkatAndAboveVersion());
     }
 }

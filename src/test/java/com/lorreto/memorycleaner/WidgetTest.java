@@ -52,7 +52,7 @@ public class WidgetTest {
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Removed 3 apps, freed 150MB of memory", dialog.getContentText());
+        assertEquals("Removed 2 apps, freed 150MB of memory", dialog.getContentText());
         assertEquals(Arrays.asList("com.example.game", "com.example.chat"), AppTestSupport.killed());
         assertFalse(widget.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));

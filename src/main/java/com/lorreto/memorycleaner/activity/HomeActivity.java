@@ -150,18 +150,17 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
         // getTotalMemoryUses and startScanLoadTask use them.
         setContentView(R.layout.home_layout);
         mContext = HomeActivity.this;
-        GoogleAnalyticManager.getInstance().saveTracking(mContext, "App installed");
         initViews();
         fabListeners();
         initAds();
         initInteristitialAds();
         getTotalMemoryUses();
         startScanLoadTask();
-        // createShortcut clears the first-time flag before the two dialog checks run. By the time
-        // they check the flag, it is already false.
-        createShortcut();
+        // The two dialog checks run before createShortcut clears the first-time flag, so neither
+        // dialog shows on the very first launch.
         showProAppDialog();
         showNormalPushMessageDialog();
+        createShortcut();
         showPromotion(getIntent());
         // finish() does not end onCreate, so setSchedule still runs after it.
         updateApp();
@@ -260,6 +259,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
     private void createShortcut() {
         if (SettingsPreferences.isFirstTimeUser(mContext)) {
             SettingsPreferences.setFirstTimeUser(mContext, false);
+            GoogleAnalyticManager.getInstance().saveTracking(mContext, "App installed");
             // 2 days
             AppUtils.scheduleAdsNeedToShow(mContext, 2 * 24 * 60 * 60 * 1000l);
             // Send analytic report every 2 hours
@@ -455,8 +455,8 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
     }
 
     private void setWaveColor(int ramPercentage, int cpuPercentage) {
-        // Both checks share one button. The CPU branch runs last, so its result decides whether
-        // the pulse runs. If RAM is at 50 or more but CPU is below 50, the pulse is cleared.
+        // Both checks share one button. The pulse runs while either RAM or CPU is at 50 or more,
+        // and is cleared only when both are below 50.
         if (ramPercentage >= 50) {
             mRamWaveLoadingView.setWaveColor(getResources().getColor(R.color.colorAccent));
             animateFab();
@@ -470,7 +470,9 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             animateFab();
         } else {
             mCPUWaveLoadingView.setWaveColor(getResources().getColor(R.color.green));
-            mBoostfabButton.clearAnimation();
+            if (ramPercentage < 50) {
+                mBoostfabButton.clearAnimation();
+            }
         }
     }
 
@@ -1024,6 +1026,12 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             mInitClearMemoryTask = null;
         }
 
+        if (null != mProDialog) {
+            mProDialog.dismiss();
+        }
+        if (null != mErrorDialog) {
+            mErrorDialog.dismiss();
+        }
         mProDialog = null;
         mErrorDialog = null;
         mGetPackageSizeInfoMethod = null;
@@ -1198,7 +1206,8 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                 // If invoke throws partway through the loop, this wait is skipped. The method then
                 // returns only the packages whose callbacks have already run.
                 countDownLatch.await();
-            } catch (InvocationTargetException | InterruptedException | IllegalAccessException e) {
+            } catch (InvocationTargetException | InterruptedException | IllegalAccessException | NullPointerException e) {
+                // NullPointerException: the lookup in initViews failed, so the scan lists nothing.
                 e.printStackTrace();
             }
             return new ArrayList<AppsListItem>(apps);
@@ -1263,11 +1272,6 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             try {
                 mProcesses = mActivityManager.getRunningAppProcesses();
 
-                if (null != mProcesses) {
-                    // The count is taken before system processes are filtered out, so the success
-                    // message includes them.
-                    appsSize = mProcesses.size();
-                }
                 for (int i = 0; i < mProcesses.size(); i++) {
                     final ActivityManager.RunningAppProcessInfo process = mProcesses.get(i);
                     if (AppUtils.IsSystemProcessName(mContext, process.processName)) {
@@ -1275,6 +1279,11 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                         // Recheck the element shifted into this index
                         i--;
                     }
+                }
+                if (null != mProcesses) {
+                    // The count is taken after system processes are filtered out, so the success
+                    // message counts only the processes that are killed.
+                    appsSize = mProcesses.size();
                 }
                 // Only the non-system processes left after the filter are killed.
                 for (int i = 0; i < mProcesses.size(); i++) {
@@ -1300,13 +1309,12 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
 
                 if (isDialogNeedToShow) {
                     // Freed amount is after minus before. For example, before 800 and after 950
-                    // reports 150. If memory went down instead, the dialog shows the after value
-                    // itself.
+                    // reports 150. If memory went down instead, the dialog shows 0.
                     freeMemory = afterMemory - beforeMemory;
                     if (freeMemory >= 0) {
                         showSuccesDialog(freeMemory);
                     }else{
-                        showSuccesDialog(afterMemory);
+                        showSuccesDialog(0);
                     }
                 }
 

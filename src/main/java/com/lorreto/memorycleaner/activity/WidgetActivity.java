@@ -158,11 +158,11 @@ public class WidgetActivity extends Activity {
 
     private void showSuccessDialog() {
         // If the task has not finished by the time progress reaches 100, freeMemory is still 0 and
-        // 0 is reported. A negative gain falls back to reporting afterMemory.
+        // 0 is reported. A negative gain is reported as 0 too.
         if (freeMemory >= 0) {
             showSuccesDialog(freeMemory);
         } else {
-            showSuccesDialog(afterMemory);
+            showSuccesDialog(0);
         }
     }
 
@@ -192,12 +192,6 @@ public class WidgetActivity extends Activity {
             try {
                 mProcesses = mActivityManager.getRunningAppProcesses();
 
-                if (mProcesses != null) {
-                    // Counted before system processes are filtered out, so the dialog reports
-                    // every running process.
-                    appsSize = mProcesses.size();
-                }
-
                 for (int i = 0; i < mProcesses.size(); i++) {
                     ActivityManager.RunningAppProcessInfo runningTaskInfo = mProcesses.get(i);
                     if (AppUtils.IsSystemProcessName(mContext, runningTaskInfo.processName)) {
@@ -207,6 +201,11 @@ public class WidgetActivity extends Activity {
                         mProcesses.remove(i);
                         i--;
                     }
+                }
+                if (mProcesses != null) {
+                    // Counted after system processes are filtered out, so the dialog reports only
+                    // the processes that are killed.
+                    appsSize = mProcesses.size();
                 }
                 for (int i = 0; i < mProcesses.size(); i++) {
                     mActivityManager.killBackgroundProcesses(mProcesses.get(i).processName);

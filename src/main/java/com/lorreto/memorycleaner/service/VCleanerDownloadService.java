@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class VCleanerDownloadService extends IntentService {
@@ -152,6 +153,9 @@ public class VCleanerDownloadService extends IntentService {
                 this.client = AndroidHttpClient.newInstance("DownloadTaskUtil");
                 this.httpGet = new HttpGet(url);
                 this.response = client.execute(httpGet);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return false;
+                }
                 totalSize = response.getEntity().getContentLength();
 
                 if (file.exists() && totalSize == file.length()) {
@@ -165,6 +169,14 @@ public class VCleanerDownloadService extends IntentService {
                     client.close();
                     client = AndroidHttpClient.newInstance("DownloadTaskUtil");
                     response = client.execute(httpGet);
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        // The server ignored the range and sends the whole file, so it is written
+                        // from the start.
+                        previousFileSize = 0;
+                        tempFile.delete();
+                    } else if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+                        return false;
+                    }
                 }
 
                 long availableSpace = AppUtils.getAvailableStorage();
@@ -235,6 +247,13 @@ public class VCleanerDownloadService extends IntentService {
             if (client != null) {
                 this.client.close();
                 client = null;
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             String message;
@@ -315,6 +334,13 @@ public class VCleanerDownloadService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Posted, so a download message that is already queued is still handled first.
+        mServiceHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mServiceLooper.quit();
+            }
+        });
     }
 
 }
