@@ -58,6 +58,7 @@ import com.lorreto.memorycleaner.interactor.MockActionCallback;
 import com.lorreto.memorycleaner.lib.LinearColorBar;
 import com.lorreto.memorycleaner.manager.GoogleAnalyticManager;
 import com.lorreto.memorycleaner.model.AppsListItem;
+import com.lorreto.memorycleaner.util.AppConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.CpuUtil;
 import com.lorreto.memorycleaner.util.Logging;
@@ -343,7 +344,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
         mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.action.ACTION_INTENT_CPU_USAGE");
+        intentFilter.addAction(AppConstants.ACTION_INTENT_CPU_USAGE);
         // Registered here and unregistered in onDestroy. Each ACTION_INTENT_CPU_USAGE broadcast
         // redraws both waves.
         registerReceiver(mActionBroadcastReceiver, intentFilter);
@@ -503,7 +504,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
     public class ActionBrodcastListener extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.action.ACTION_INTENT_CPU_USAGE")) {
+            if (intent.getAction().equals(AppConstants.ACTION_INTENT_CPU_USAGE)) {
                 onGetCpuUsage();
             }
         }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorreto.memorycleaner.R;
+import com.lorreto.memorycleaner.util.AppConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.SettingsPreferences;
 
@@ -39,10 +40,10 @@ public class UpdatesActivity extends Activity {
         mContext = this;
         initsView();
         if (getIntent() != null) {
-            mUpdateMessage = getIntent().getStringExtra("update_msg");
+            mUpdateMessage = getIntent().getStringExtra(AppConstants.EXTRA_UPDATE_MESSGAE);
             // 0 is the default when the extra is absent, so 0 means there is no notification to
             // cancel.
-            mNotification_ID = getIntent().getIntExtra("update_id", 0);
+            mNotification_ID = getIntent().getIntExtra(AppConstants.EXTRA_UPDATE_MESSGAE_ID, 0);
             // The text shown comes from saved preferences, not from the "update_msg" extra read
             // above.
             mMessageTextview.setText(SettingsPreferences.getUpdateMessage(mContext));

@@ -41,10 +41,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.lorreto.memorycleaner.IntervalService;
 import com.lorreto.memorycleaner.R;
 import com.lorreto.memorycleaner.VCleanerApplication;
 import com.lorreto.memorycleaner.activity.HomeActivity;
 import com.lorreto.memorycleaner.activity.WidgetActivity;
+import com.lorreto.memorycleaner.service.VCleanerDownloadService;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +79,7 @@ public class AppUtils {
     if(mEveryHourBoosterOperation != null) {
       mAlarmManager.cancel(mEveryHourBoosterOperation);
     }
-    Intent intent = new Intent("android.action.vcleaner.hour.booster");
+    Intent intent = new Intent(IntervalService.ACTION_EVERY_HOUR_CLEAN);
     // Request code 0 is shared with the other service alarms; they stay distinct only because each
     // Intent carries a different action.
     mEveryHourBoosterOperation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -108,7 +110,7 @@ public class AppUtils {
     if(mGameBoosterOperation != null) {
       mAlarmManager.cancel(mGameBoosterOperation);
     }
-    Intent intent = new Intent("android.action.vcleaner.game.booster");
+    Intent intent = new Intent(IntervalService.ACTION_GAME_BOOSTER_CLEAN);
     mGameBoosterOperation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     // Type 0 is RTC_WAKEUP: first run one second from now, then every 60 * 1000 = 60,000 ms (one
     // minute).
@@ -212,7 +214,7 @@ public class AppUtils {
     if(mAnalyticOperation != null) {
       mAlarmManager.cancel(mAnalyticOperation);
     }
-    Intent mUpdateAnalyticIntent = new Intent("android.action.vcleaner.google.analytic.send");
+    Intent mUpdateAnalyticIntent = new Intent(VCleanerDownloadService.ACTION_GOOGLE_ANALYTIC_SEND);
     mAnalyticOperation =
         PendingIntent.getService(context, 0, mUpdateAnalyticIntent,
             PendingIntent.FLAG_CANCEL_CURRENT);
@@ -231,7 +233,7 @@ public class AppUtils {
     if(mBannerAdsOperation != null) {
       mAlarmManager.cancel(mBannerAdsOperation);
     }
-    Intent bannerAdsIntent = new Intent("android.action.vcleaner.banner.ads");
+    Intent bannerAdsIntent = new Intent(VCleanerDownloadService.ACTION_ADS_SHOW);
     mBannerAdsOperation =
         PendingIntent.getService(context, 0, bannerAdsIntent,
           PendingIntent.FLAG_CANCEL_CURRENT);
@@ -248,7 +250,7 @@ public class AppUtils {
     if(mPremiumAddedOperation != null) {
       mAlarmManager.cancel(mPremiumAddedOperation);
     }
-    Intent upgradeDialogIntent = new Intent("android.action.vcleaner.premium.added");
+    Intent upgradeDialogIntent = new Intent(VCleanerDownloadService.ACTION_SCHEDULE_PREMIUM_ADDED);
     mPremiumAddedOperation = PendingIntent.getService(context, 0, upgradeDialogIntent,
         PendingIntent.FLAG_CANCEL_CURRENT);
     mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
@@ -311,7 +313,7 @@ public class AppUtils {
     if(mDownloadOperation != null) {
       mAlarmManager.cancel(mDownloadOperation);
     }
-    Intent intent = new Intent("download.action.vcleaner");
+    Intent intent = new Intent(VCleanerDownloadService.ACTION_DOWNLOAD);
     intent.putExtra("url", url);
     intent.putExtra("filename", appTitle);
     mDownloadOperation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
