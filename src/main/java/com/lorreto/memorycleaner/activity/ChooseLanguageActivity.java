@@ -21,6 +21,7 @@ import com.lorreto.memorycleaner.interactor.MockAction;
 import com.lorreto.memorycleaner.interactor.MockActionCallback;
 import com.lorreto.memorycleaner.manager.GoogleAnalyticManager;
 import com.lorreto.memorycleaner.model.LanguageItem;
+import com.lorreto.memorycleaner.util.AnalyticConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.SettingsPreferences;
 
@@ -51,7 +52,7 @@ public class ChooseLanguageActivity extends Activity implements FABProgressListe
         setContentView(R.layout.choose_lang_layout);
         mContext = this;
 
-        GoogleAnalyticManager.getInstance().saveTracking(mContext, "Choose language launch");
+        GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_CHOOSE_LANGUAGE_LAUNCHED);
         // The result defaults to cancelled, so leaving through back_view reports RESULT_CANCELED
         // unless the FAB has been tapped.
         setResult(Activity.RESULT_CANCELED);
@@ -213,7 +214,7 @@ public class ChooseLanguageActivity extends Activity implements FABProgressListe
                 // window.
                 mShowDialog.dismiss();
                 runMockInteractor();
-                GoogleAnalyticManager.getInstance().saveTracking(mContext, "Set Language button clicked");
+                GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_LANGUAGE_BUTTON_CLICKED);
                 if (mChooseLanguageAdapter != null) {
                     mLanguageItem = mChooseLanguageAdapter.getSelectedItem();
                     if (mLanguageItem != null) {

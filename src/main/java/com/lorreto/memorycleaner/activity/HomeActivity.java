@@ -58,6 +58,7 @@ import com.lorreto.memorycleaner.interactor.MockActionCallback;
 import com.lorreto.memorycleaner.lib.LinearColorBar;
 import com.lorreto.memorycleaner.manager.GoogleAnalyticManager;
 import com.lorreto.memorycleaner.model.AppsListItem;
+import com.lorreto.memorycleaner.util.AnalyticConstants;
 import com.lorreto.memorycleaner.util.AppConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.CpuUtil;
@@ -260,7 +261,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
     private void createShortcut() {
         if (SettingsPreferences.isFirstTimeUser(mContext)) {
             SettingsPreferences.setFirstTimeUser(mContext, false);
-            GoogleAnalyticManager.getInstance().saveTracking(mContext, "App installed");
+            GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_APP_INSTALLED);
             // 2 days
             AppUtils.scheduleAdsNeedToShow(mContext, 2 * 24 * 60 * 60 * 1000l);
             // Send analytic report every 2 hours
@@ -391,8 +392,8 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                     .setContentText(message)
                     .show();
             appsSize = 0;
-            GoogleAnalyticManager.getInstance().saveTracking(mContext, "Memory clean successfully");
-            String memoryAnalytic = String.format("Memory Cleaned - %s", String.valueOf(freeMemory) + (getString(R.string.mb)));
+            GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_MEMORY_CLEAN_SUCCESSFULLY);
+            String memoryAnalytic = String.format(AnalyticConstants.ANALYTIC_MEMORY_CLEAN_LAUNCHED, String.valueOf(freeMemory) + (getString(R.string.mb)));
             GoogleAnalyticManager.getInstance().saveTracking(mContext, memoryAnalytic);
 
         }
@@ -606,7 +607,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                     mBoostfabButton.clearAnimation();
                     animateWave();
                     showIntestial();
-                    GoogleAnalyticManager.getInstance().saveTracking(mContext, "Booster button clicked");
+                    GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_BOSSTER_BUTTON_CLICKED);
                 }
             }
         });
@@ -808,7 +809,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             public void onClick(View v) {
                 alertDialog.dismiss();
                 AppUtils.shareOnFB(mContext, AppUtils.makeUrl(mContext, getString(R.string.fb_message)));
-                GoogleAnalyticManager.getInstance().saveTracking(mContext, "Share by facebook");
+                GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_SHARE_BY_FACEBOOK);
             }
         });
 
@@ -819,7 +820,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                 alertDialog.dismiss();
                 AppUtils.shareOnTwitter(mContext,
                         AppUtils.makeUrl(mContext, getString(R.string.twitter_message)));
-                GoogleAnalyticManager.getInstance().saveTracking(mContext, "Share by twitter");
+                GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_SHARE_BY_TWITTER);
             }
         });
 
@@ -830,7 +831,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                 alertDialog.dismiss();
                 AppUtils.shareOnGplus(HomeActivity.this,
                         AppUtils.makeUrl(mContext, getString(R.string.gplus_message)));
-                GoogleAnalyticManager.getInstance().saveTracking(mContext, "Share by google plus");
+                GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_SHARE_BY_GOOGLE_PLUS);
             }
         });
 
@@ -842,7 +843,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
 
                 AppUtils.shareOnWhatsApp(HomeActivity.this,
                         AppUtils.makeUrl(mContext, getString(R.string.whatapp_message)));
-                GoogleAnalyticManager.getInstance().saveTracking(mContext, "Share by whatsapp");
+                GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_SHARE_BY_WHATSAPP);
             }
         });
         alertDialog.show();

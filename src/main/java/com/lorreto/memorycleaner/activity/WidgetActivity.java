@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.fenjuly.library.ArrowDownloadButton;
 import com.lorreto.memorycleaner.R;
 import com.lorreto.memorycleaner.manager.GoogleAnalyticManager;
+import com.lorreto.memorycleaner.util.AnalyticConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.UtilMemory;
 
@@ -78,7 +79,7 @@ public class WidgetActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_layout);
         mContext = this;
-        GoogleAnalyticManager.getInstance().saveTracking(mContext, "One Tap screen launched");
+        GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_ONE_TAB_LAUNCHED);
         initView();
         // Triggers the listener at once, so progress starts without user input while the cleaning
         // task runs alongside it.
@@ -248,7 +249,7 @@ public class WidgetActivity extends Activity {
             mSweetAlertDialog.show();
             // Closes the screen after 3 seconds if the user has not confirmed first.
             mHandler.sendEmptyMessageDelayed(1, 3000);
-            String mTrackingMemory = String.format("One Tap Cleaned - %s", String.valueOf(freeMemory) + getString(R.string.mb));
+            String mTrackingMemory = String.format(AnalyticConstants.ANALYTIC_ONE_TAB_CLEAN_LAUNCHED, String.valueOf(freeMemory) + getString(R.string.mb));
             GoogleAnalyticManager.getInstance().saveTracking(mContext, mTrackingMemory);
         }
 
