@@ -240,7 +240,7 @@ public class AdsProvider {
 	private static String id_tag = "package";
 	public void parseSetId(String package_name) {
 		try {
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);
 			}

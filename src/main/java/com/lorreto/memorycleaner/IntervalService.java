@@ -123,12 +123,11 @@ public class IntervalService extends IntentService {
 		// Add light to the notification
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		// Set the info for the views that show in the notification panel.
-		// autocancel the notification on press when set flags to 16 or
-		// FLAG_AUTO_CANCEL
+		// autocancel the notification on press
 		notification.setLatestEventInfo(IntervalService.this,(IntervalService.this.getString(R.string.app_name) + " "),
 				(IntervalService.this.getString(R.string.apps_freed) + " " + diff + IntervalService.this.getString(R.string.mb)+ " " + IntervalService.this.getString(R.string.junk)),
 				contentIntent);
-		notification.flags = 16;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(1, notification);
 
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class FeedBackActivity extends Activity {
             try {
                 String systemModel = Build.MODEL;
                 String systemVersion = Build.VERSION.RELEASE;
-                PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 1);
+                PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
                 device_name_string = getString(R.string.app_version) + " " + pInfo.versionName;
 
                 messageBody = getString(R.string.app_name_feedback) + " " + getString(R.string.app_name) + " " + "\n\n"

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lorreto.memorycleaner.AdsProvider;
 import com.lorreto.memorycleaner.R;
+import com.lorreto.memorycleaner.VCleanerApplication;
 import com.lorreto.memorycleaner.executor.ThreadExecutor;
 import com.lorreto.memorycleaner.interactor.MockAction;
 import com.lorreto.memorycleaner.interactor.MockActionCallback;
@@ -121,7 +122,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                 mAnimateWavehHandler.removeMessages(1);
                 counter--;
                 if (counter >= 0) {
-                    mAnimateWavehHandler.sendEmptyMessageDelayed(1, 100);
+                    mAnimateWavehHandler.sendEmptyMessageDelayed(1, AppConstants.WAVW_ANIM_DURATION);
                     mRamWaveLoadingView.setProgressValue(counter);
                     mCPUWaveLoadingView.setProgressValue(counter);
                     mRamWaveLoadingView.setCenterTitle(String.valueOf(counter) + "%");
@@ -129,7 +130,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
                     mCPUWaveLoadingView.setBottomTitle(getString(R.string.ram_usage));
 
                 } else {
-                    mAnimateWavehHandler.sendEmptyMessageDelayed(2, 100);
+                    mAnimateWavehHandler.sendEmptyMessageDelayed(2, AppConstants.WAVW_ANIM_DURATION);
                 }
 
             } else if (msg.what == 2) {
@@ -263,9 +264,9 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             SettingsPreferences.setFirstTimeUser(mContext, false);
             GoogleAnalyticManager.getInstance().saveTracking(mContext, AnalyticConstants.ANALYTIC_APP_INSTALLED);
             // 2 days
-            AppUtils.scheduleAdsNeedToShow(mContext, 2 * 24 * 60 * 60 * 1000l);
+            AppUtils.scheduleAdsNeedToShow(mContext, AppConstants.ADS_SHOW_DURATION);
             // Send analytic report every 2 hours
-            AppUtils.scheduleAnalyticSend(mContext, 2 * 60 * 60 * 1000l);
+            AppUtils.scheduleAnalyticSend(mContext, AnalyticConstants.GOOGLE_ANALYTICS_SEND_DURATION);
             AppUtils.createShortCut(mContext);
         }
 
@@ -452,7 +453,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
         // CPU monitoring stays off during the countdown. getTotalMemoryUses turns it back on after
         // the mock action completes.
         CpuUtil.stopCpuMonitoring();
-        mAnimateWavehHandler.sendEmptyMessageDelayed(1, 100);
+        mAnimateWavehHandler.sendEmptyMessageDelayed(1, AppConstants.WAVW_ANIM_DURATION);
 
     }
 
@@ -617,7 +618,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
 
         try {
             ThreadExecutor executor = new ThreadExecutor();
-            executor.run(new MockAction(this, 1000L));
+            executor.run(new MockAction(this, AppConstants.CLEAN_BOOST_DURATION));
             taskRunning = true;
         } catch (Exception e) {
             taskRunning = false;
@@ -855,7 +856,7 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
 
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(VCleanerApplication.PLAYSTORE_URL + mContext.getPackageName())));
         }
     }
 
@@ -940,9 +941,8 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
             builder.setPositiveButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     SettingsPreferences.setMandataryUpdateDialogShow(context, false);
-                    // 24 × 60 × 60 × 1000 = 86,400,000 ms before the update dialog is offered
-                    // again.
-                    AppUtils.scheduleMandataryUpdateDialog(context, 24 * 60 * 60 * 1000l);
+                    // One day before the update dialog is offered again.
+                    AppUtils.scheduleMandataryUpdateDialog(context, AppConstants.MANDATARY_UPDATE_DURATION);
                     dialog.dismiss();
                 }
             });

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
 import com.lorreto.memorycleaner.R;
+import com.lorreto.memorycleaner.VCleanerApplication;
 import com.lorreto.memorycleaner.adapter.ExpandableDetailListAdapter;
 import com.lorreto.memorycleaner.model.VersionHistoryItem;
 import com.lorreto.memorycleaner.util.Logging;
@@ -71,7 +72,7 @@ public class WhatsNewActivity extends Activity {
             // page is opened instead.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(VCleanerApplication.PLAYSTORE_URL + mContext.getPackageName())));
         }
     }
 

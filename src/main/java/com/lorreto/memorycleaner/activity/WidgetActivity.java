@@ -19,6 +19,7 @@ import com.fenjuly.library.ArrowDownloadButton;
 import com.lorreto.memorycleaner.R;
 import com.lorreto.memorycleaner.manager.GoogleAnalyticManager;
 import com.lorreto.memorycleaner.util.AnalyticConstants;
+import com.lorreto.memorycleaner.util.AppConstants;
 import com.lorreto.memorycleaner.util.AppUtils;
 import com.lorreto.memorycleaner.util.UtilMemory;
 
@@ -248,7 +249,7 @@ public class WidgetActivity extends Activity {
             }).setTitleText(getString(R.string.good_job)).setContentText(mSuccesString);
             mSweetAlertDialog.show();
             // Closes the screen after 3 seconds if the user has not confirmed first.
-            mHandler.sendEmptyMessageDelayed(1, 3000);
+            mHandler.sendEmptyMessageDelayed(1, AppConstants.WIDGET_CLOSE_DURATION);
             String mTrackingMemory = String.format(AnalyticConstants.ANALYTIC_ONE_TAB_CLEAN_LAUNCHED, String.valueOf(freeMemory) + getString(R.string.mb));
             GoogleAnalyticManager.getInstance().saveTracking(mContext, mTrackingMemory);
         }

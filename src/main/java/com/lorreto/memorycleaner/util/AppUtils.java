@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.lorreto.memorycleaner.AppConfig;
 import com.lorreto.memorycleaner.IntervalService;
 import com.lorreto.memorycleaner.R;
 import com.lorreto.memorycleaner.VCleanerApplication;
@@ -83,9 +84,9 @@ public class AppUtils {
     // Request code 0 is shared with the other service alarms; they stay distinct only because each
     // Intent carries a different action.
     mEveryHourBoosterOperation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-    // Alarm type 0 is RTC_WAKEUP, so this alarm wakes the device; the first run is one second from
-    // now and then repeats every hour.
-    mAlarmManager.setRepeating(0, System.currentTimeMillis() + 1000,
+    // RTC_WAKEUP, so this alarm wakes the device; the first run is one second from now and then
+    // repeats every hour.
+    mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
         AlarmManager.INTERVAL_HOUR, mEveryHourBoosterOperation);
 
   }
@@ -112,10 +113,9 @@ public class AppUtils {
     }
     Intent intent = new Intent(IntervalService.ACTION_GAME_BOOSTER_CLEAN);
     mGameBoosterOperation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-    // Type 0 is RTC_WAKEUP: first run one second from now, then every 60 * 1000 = 60,000 ms (one
-    // minute).
-    mAlarmManager.setRepeating(0, System.currentTimeMillis() + 1000,
-        60 * 1000, mGameBoosterOperation);
+    // First run one second from now, then every minute.
+    mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
+        AppConstants.GAME_BOOSTER_SCHEDULE, mGameBoosterOperation);
 
   }
 
@@ -139,7 +139,7 @@ public class AppUtils {
       Locale correctLocaleForCHN = null;
       // Plain "zh" is mapped to Simplified Chinese; any other code is used as a language with no
       // country.
-      if(lang.equals("zh")) {
+      if(lang.equals(AppConstants.SIMPLIFIED_CHINESE)) {
         correctLocaleForCHN = Locale.SIMPLIFIED_CHINESE;
       } else {
         correctLocaleForCHN = new Locale(lang);
@@ -199,7 +199,7 @@ public class AppUtils {
   public static void launchUrl(Context context, String url) {
     try {
       Intent viewIntent =
-          new Intent("android.intent.action.VIEW", Uri.parse(url));
+          new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       context.startActivity(viewIntent);
     } catch (Exception e) {
       e.printStackTrace();
@@ -262,7 +262,7 @@ public class AppUtils {
     boolean isDownloadNotifyNeedToShow = false;
     if(!TextUtils.isEmpty(textFromServer)){
       // Only "true" in any letter case gives true; null, empty or any other text gives false.
-      if(textFromServer.equalsIgnoreCase("TRUE")){
+      if(textFromServer.equalsIgnoreCase(AppConstants.TRUE)){
         isDownloadNotifyNeedToShow = true;
       }
     }
@@ -291,7 +291,7 @@ public class AppUtils {
   public static File createDownloadDirectoryAndFile(String apkUrl, String appTitle){
     File file = null;
     try{
-      File dir = new File(Environment.getExternalStorageDirectory() + "/VCleaner");
+      File dir = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.DOWNLOADS_DIR_NAME);
       if(!dir.exists()){
         dir.mkdirs();
       }
@@ -368,7 +368,7 @@ public class AppUtils {
         String twitterPageUrl = "https://twitter.com/intent/tweet?text="+sharingMessage;
         Uri twitterPageUri = Uri.parse(twitterPageUrl);
         Intent viewIntent =
-            new Intent("android.intent.action.VIEW", twitterPageUri);
+            new Intent(Intent.ACTION_VIEW, twitterPageUri);
         context.startActivity(viewIntent);
       }
     }catch(Exception e) {
@@ -498,7 +498,7 @@ public class AppUtils {
       // failure here is not caught.
       context.startActivity(new Intent(
           Intent.ACTION_VIEW,
-          Uri.parse("http://play.google.com/store/apps/details?id="
+          Uri.parse(VCleanerApplication.PLAYSTORE_URL
               + context.getPackageName())));
     }
   }

@@ -196,13 +196,13 @@ public class UtilMemory {
 									// releases open InstalledAppDetails directly, passing the
 									// package under "pkg" on API 8 and under the longer extra name
 									// below that.
-									if (apiLevel >= 9) {
+									if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 										intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 										intent.setData(Uri.parse("package:"
 												+ processDetails
 														.getPackageName()));
 									} else {
-										if (apiLevel == 8) {
+										if (apiLevel == Build.VERSION_CODES.FROYO) {
 											str = "pkg";
 										}
 										intent.setAction(Intent.ACTION_VIEW);
