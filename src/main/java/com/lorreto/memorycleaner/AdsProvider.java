@@ -93,10 +93,8 @@ public class AdsProvider {
 	}
 	
 	public static int getInterstitial1Count(Context context){
-		int result 							= 	DEFAULT_ADS_INTERSTITIAL1_COUNT;
 		SharedPreferences prefs 			= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result								= 	prefs.getInt(ADS_INTERSTITIAL1_COUNT, DEFAULT_ADS_INTERSTITIAL1_COUNT);
-		return result;
+		return prefs.getInt(ADS_INTERSTITIAL1_COUNT, DEFAULT_ADS_INTERSTITIAL1_COUNT);
 	}
 	
 	
@@ -108,10 +106,8 @@ public class AdsProvider {
 	}
 	
 	public static int getInterstitial2Count(Context context){
-		int result 							= 	DEFAULT_ADS_INTERSTITIAL2_COUNT;
 		SharedPreferences prefs 			= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result								= 	prefs.getInt(ADS_INTERSTITIAL2_COUNT, DEFAULT_ADS_INTERSTITIAL2_COUNT);
-		return result;
+		return prefs.getInt(ADS_INTERSTITIAL2_COUNT, DEFAULT_ADS_INTERSTITIAL2_COUNT);
 	}
 	
 	public static void setInterstitialId2(Context context, String adsId){
@@ -122,10 +118,8 @@ public class AdsProvider {
 	}
 	
 	public static String getInterstitialId2(Context context){
-		String result 				= 	INTERSTITIAL_ADS_ID; 
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_INTERSTITIAL2, INTERSTITIAL_ADS_ID);
-		return result;
+		return prefs.getString(ADS_INTERSTITIAL2, INTERSTITIAL_ADS_ID);
 	}
 	
 	public static void setInterstitialId1(Context context, String adsId){
@@ -136,10 +130,8 @@ public class AdsProvider {
 	}
 	
 	public static String getInterstitialId1(Context context){
-		String result 				= 	INTERSTITIAL_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_INTERSTITIAL1, INTERSTITIAL_ADS_ID);
-		return result;
+		return prefs.getString(ADS_INTERSTITIAL1, INTERSTITIAL_ADS_ID);
 	}
 	
 	public static void setBannerId1(Context context, String adsId){
@@ -150,10 +142,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId1(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER1, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER1, ADMOB_ADS_ID);
 	}
 	
 	public static void setBannerId2(Context context, String adsId){
@@ -164,10 +154,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId2(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER2, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER2, ADMOB_ADS_ID);
 	}
 	
 	public static void setBannerId3(Context context, String adsId){
@@ -178,10 +166,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId3(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER3, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER3, ADMOB_ADS_ID);
 	}
 	
 	public static void setBannerId4(Context context, String adsId){
@@ -192,10 +178,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId4(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER4, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER4, ADMOB_ADS_ID);
 	}
 	
 	public static void setBannerId5(Context context, String adsId){
@@ -206,10 +190,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId5(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER5, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER5, ADMOB_ADS_ID);
 	}
 	
 	public static void setBannerId6(Context context, String adsId){
@@ -220,10 +202,8 @@ public class AdsProvider {
 	}
 	
 	public static String getBannerId6(Context context){
-		String result 				= 	ADMOB_ADS_ID;
 		SharedPreferences prefs 	= 	context.getSharedPreferences(ADS_PREFS, Context.MODE_PRIVATE);
-		result						= 	prefs.getString(ADS_BANNER6, ADMOB_ADS_ID);
-		return result;
+		return prefs.getString(ADS_BANNER6, ADMOB_ADS_ID);
 	}
 	
 	private Context mContext				= 	null;
@@ -244,11 +224,10 @@ public class AdsProvider {
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);
 			}
-			JSONObject json;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tag", id_tag));
 			params.add(new BasicNameValuePair(id_tag, package_name));
-			json = getJSONFromUrl(System.getProperty("vcleaner.ads.url", ADS_URL), params);
+			JSONObject json = getJSONFromUrl(System.getProperty("vcleaner.ads.url", ADS_URL), params);
 			if (json != null) {
 				JSONArray jarr = json.getJSONArray("admob_detail");
 				JSONObject innerObj = jarr.getJSONObject(0);
@@ -279,9 +258,7 @@ public class AdsProvider {
 
 		// Making HTTP request
 		try {
-			DefaultHttpClient httpClient;
-
-			httpClient = new DefaultHttpClient();
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(parm));
 

@@ -71,7 +71,7 @@ public class IntervalService extends IntentService {
 						Processes = mActivityManager.getRunningAppProcesses();
 						if(Processes != null && Processes.size()>0){
 							for(int i=0; i<Processes.size();i++) {
-								RunningAppProcessInfo process = (RunningAppProcessInfo) Processes.get(i);
+								RunningAppProcessInfo process = Processes.get(i);
 								if (AppUtils.IsSystemProcessName(IntervalService.this, process.processName)) {
 									Processes.remove(i);
 									i--;
@@ -79,7 +79,7 @@ public class IntervalService extends IntentService {
 							}
 							
 							for (int i=0; i<Processes.size();i++) {
-								mActivityManager.killBackgroundProcesses(((RunningAppProcessInfo)Processes.get(i)).processName);
+								mActivityManager.killBackgroundProcesses(Processes.get(i).processName);
 							}
 							afterMemory = UtilMemory.getAvailableMemory(IntervalService.this);
 							freeMemory = afterMemory - beforeMemory;
@@ -114,7 +114,7 @@ public class IntervalService extends IntentService {
     	}
     	
     	
-		NotificationManager nm = (NotificationManager) IntervalService.this.getSystemService(IntervalService.this.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) IntervalService.this.getSystemService(NOTIFICATION_SERVICE);
 		// The PendingIntent to launch our activity if the user selects
 		// this notification
 		PendingIntent contentIntent = PendingIntent.getActivity(IntervalService.this, 0,new Intent(IntervalService.this, HomeActivity.class), 0);

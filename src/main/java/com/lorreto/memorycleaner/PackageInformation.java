@@ -80,9 +80,7 @@ public class PackageInformation {
 	
 	public ArrayList<App> getAppInfo(Context context, boolean hideSysApps) {
 		PackageManager manager = context.getPackageManager();
-		List<ApplicationInfo> lApps = null;
-
-		lApps = manager.getInstalledApplications(0);
+		List<ApplicationInfo> lApps = manager.getInstalledApplications(0);
 
 		appList = new ArrayList<App>(lApps.size());
 

@@ -686,10 +686,9 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
 
     // Rate dialog shown on back press
     private void showRateDialog(String title, String message, String okBtn, String cancelBtn, boolean singleButtonEnabled) {
-        View view = null;
         LayoutInflater layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(R.layout.rate_dialog_view, null);
+        View view = layoutInflater.inflate(R.layout.rate_dialog_view, null);
         Button okButton = (Button) view.findViewById(R.id.ok_button);
         Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
         TextView titleTextview = (TextView) view.findViewById(R.id.title_textview);

@@ -483,9 +483,8 @@ public class AppUtils {
 
   public static String makeUrl(Context context,String theString) {
 
-    String text = theString + " - "
+    return theString + " - "
         + VCleanerApplication.getAppUrl();
-    return text;
 
   }
 
@@ -744,8 +743,7 @@ public class AppUtils {
     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     activityManager.getMemoryInfo(memoryInfo);
     // Bytes to MB: 1,048,576 = 1024 × 1024. For example, 3,221,225,472 bytes gives 3072.
-    long mem = memoryInfo.availMem / 1048576L;
-    return mem;
+    return memoryInfo.availMem / 1048576L;
   }
 
   public static long getTotalMem() {
