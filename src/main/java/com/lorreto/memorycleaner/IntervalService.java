@@ -27,7 +27,7 @@ public class IntervalService extends IntentService {
 	private long beforeMemory = 0;
 	private long freeMemory = 0;
 	private ActivityManager mActivityManager;
-	private List<ActivityManager.RunningAppProcessInfo> Processes;
+	private List<ActivityManager.RunningAppProcessInfo> mProcesses;
 	private HandlerThread thread;
 
 	public IntervalService() {
@@ -68,18 +68,18 @@ public class IntervalService extends IntentService {
 					beforeMemory = UtilMemory.getAvailableMemory(IntervalService.this);
 					mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 					if(mActivityManager != null){
-						Processes = mActivityManager.getRunningAppProcesses();
-						if(Processes != null && Processes.size()>0){
-							for(int i=0; i<Processes.size();i++) {
-								RunningAppProcessInfo process = Processes.get(i);
+						mProcesses = mActivityManager.getRunningAppProcesses();
+						if(mProcesses != null && mProcesses.size()>0){
+							for(int i=0; i<mProcesses.size();i++) {
+								RunningAppProcessInfo process = mProcesses.get(i);
 								if (AppUtils.IsSystemProcessName(IntervalService.this, process.processName)) {
-									Processes.remove(i);
+									mProcesses.remove(i);
 									i--;
 								}
 							}
 							
-							for (int i=0; i<Processes.size();i++) {
-								mActivityManager.killBackgroundProcesses(Processes.get(i).processName);
+							for (int i=0; i<mProcesses.size();i++) {
+								mActivityManager.killBackgroundProcesses(mProcesses.get(i).processName);
 							}
 							afterMemory = UtilMemory.getAvailableMemory(IntervalService.this);
 							freeMemory = afterMemory - beforeMemory;

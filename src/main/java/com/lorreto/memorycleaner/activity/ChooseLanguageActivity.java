@@ -172,10 +172,9 @@ public class ChooseLanguageActivity extends Activity implements FABProgressListe
     }
 
     /**
-     * message is the title, message1 the body text. Any dialog already showing is dismissed first,
-     * so at most one is open.
+     * Any dialog already showing is dismissed first, so at most one is open.
      */
-    private void showDialog(String message, String message1, String buttonname, String cancelbuttonname, boolean isSingleButton) {
+    private void showDialog(String title, String message, String buttonname, String cancelbuttonname, boolean isSingleButton) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleLayout = (RelativeLayout) dialogLayout.findViewById(R.id.title_bar_view);
@@ -195,8 +194,8 @@ public class ChooseLanguageActivity extends Activity implements FABProgressListe
         mShowDialog.setContentView(dialogLayout);
         // Touching outside does not close the dialog; it closes only through one of its buttons.
         mShowDialog.setCanceledOnTouchOutside(false);
-        titleTextview.setText(message);
-        messageTextview.setText(message1);
+        titleTextview.setText(title);
+        messageTextview.setText(message);
         if (isSingleButton) {
             deleteButton.setText(buttonname);
             cancelButton.setVisibility(View.GONE);

@@ -481,16 +481,16 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
 
     private void animateFab() {
         if (!taskRunning) {
-            Animation animRotate = AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
-            Animation fade_in = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
+            Animation zoomIn = AnimationUtils.loadAnimation(mContext, R.anim.zoom_in);
+            Animation zoomOut = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
             // zoom_out plays first, and zoom_in starts after it through a start offset equal to
             // zoom_out's duration. fillAfter keeps the button at the final frame.
             AnimationSet animationSet = new AnimationSet(false);
-            animationSet.addAnimation(fade_in);
+            animationSet.addAnimation(zoomOut);
 
-            animRotate.setDuration(animRotate.getDuration());
-            animRotate.setStartOffset(fade_in.getDuration());
-            animationSet.addAnimation(animRotate);
+            zoomIn.setDuration(zoomIn.getDuration());
+            zoomIn.setStartOffset(zoomOut.getDuration());
+            animationSet.addAnimation(zoomIn);
 
             animationSet.setFillAfter(true);
             mBoostfabButton.startAnimation(animationSet);
@@ -585,14 +585,12 @@ public class HomeActivity extends Activity implements MockActionCallback, FABPro
         mCacheSizeText.setText(mContext.getString(R.string.apps_list_header_memory, sizeStr));
         sizeStr = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(mContext, high));
         mSystemSizeText.setText(mContext.getString(R.string.apps_list_header_memory, sizeStr));
-        // ratioMedFloat holds the free share and ratioLowFloat holds the cache share. The
-        // setRatios arguments therefore line up with the system, free, cache order given to
-        // setColors. A total of 0 gives NaN or infinite ratios, because float division does not
-        // throw.
+        // The setRatios arguments line up with the system, free, cache order given to setColors.
+        // A total of 0 gives NaN or infinite ratios, because float division does not throw.
         float ratioHighFloat = ((float) high) / total;
-        float ratioLowFloat = ((float) med) / total;
-        float ratioMedFloat = ((float) low) / total;
-        mColorBar.setRatios(ratioHighFloat, ratioMedFloat, ratioLowFloat);
+        float ratioMedFloat = ((float) med) / total;
+        float ratioLowFloat = ((float) low) / total;
+        mColorBar.setRatios(ratioHighFloat, ratioLowFloat, ratioMedFloat);
     }
 
     public void fabListeners() {

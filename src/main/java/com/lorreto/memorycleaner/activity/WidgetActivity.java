@@ -195,8 +195,8 @@ public class WidgetActivity extends Activity {
                 mProcesses = mActivityManager.getRunningAppProcesses();
 
                 for (int i = 0; i < mProcesses.size(); i++) {
-                    ActivityManager.RunningAppProcessInfo runningTaskInfo = mProcesses.get(i);
-                    if (AppUtils.IsSystemProcessName(mContext, runningTaskInfo.processName)) {
+                    ActivityManager.RunningAppProcessInfo process = mProcesses.get(i);
+                    if (AppUtils.IsSystemProcessName(mContext, process.processName)) {
                         // Removing shifts the next element into slot i; i-- makes sure it is
                         // checked. Example: in [a, sys, b], b moves to index 1 and is checked
                         // next.

@@ -136,15 +136,15 @@ public class AppUtils {
       Resources res = context.getResources();
       DisplayMetrics dm = res.getDisplayMetrics();
       Configuration conf = res.getConfiguration();
-      Locale correctLocaleForCHN = null;
+      Locale newLocale = null;
       // Plain "zh" is mapped to Simplified Chinese; any other code is used as a language with no
       // country.
       if(lang.equals(AppConstants.SIMPLIFIED_CHINESE)) {
-        correctLocaleForCHN = Locale.SIMPLIFIED_CHINESE;
+        newLocale = Locale.SIMPLIFIED_CHINESE;
       } else {
-        correctLocaleForCHN = new Locale(lang);
+        newLocale = new Locale(lang);
       }
-      conf.locale = correctLocaleForCHN;
+      conf.locale = newLocale;
       // doRestart runs only if this update succeeds; any exception skips the restart and is just
       // logged.
       res.updateConfiguration(conf, dm);
@@ -259,14 +259,14 @@ public class AppUtils {
   }
 
   public static boolean getBooleanFromText(String textFromServer){
-    boolean isDownloadNotifyNeedToShow = false;
+    boolean isTrue = false;
     if(!TextUtils.isEmpty(textFromServer)){
       // Only "true" in any letter case gives true; null, empty or any other text gives false.
       if(textFromServer.equalsIgnoreCase(AppConstants.TRUE)){
-        isDownloadNotifyNeedToShow = true;
+        isTrue = true;
       }
     }
-    return isDownloadNotifyNeedToShow;
+    return isTrue;
   }
 
   public static long getNextActivationAlarmTime() {
@@ -343,7 +343,7 @@ public class AppUtils {
   public static void shareOnTwitter(Context context, String sharingMessage){
     try{
       Intent share = new Intent(android.content.Intent.ACTION_SEND);
-      boolean isTwitteAppInavailable =false;
+      boolean isTwitterAppAvailable =false;
       share.setType("text/plain");
       share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
       share.putExtra(Intent.EXTRA_TEXT,
@@ -357,11 +357,11 @@ public class AppUtils {
           share.addCategory(Intent.CATEGORY_LAUNCHER);
           share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
           share.setComponent(cn);
-          isTwitteAppInavailable = true;
+          isTwitterAppAvailable = true;
           break;
         }
       }
-      if (isTwitteAppInavailable) {
+      if (isTwitterAppAvailable) {
         context.startActivity(share);
       }else{
         // no Twitter app, fall back to the web tweet intent
@@ -378,7 +378,7 @@ public class AppUtils {
 
   public static void shareOnFB(Context context, String sharingMessage){
     try{
-      boolean isFBAppInavailable =false;
+      boolean isFBAppAvailable =false;
       Intent share = new Intent(android.content.Intent.ACTION_SEND);
       share.setType("text/plain");
       share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
@@ -395,11 +395,11 @@ public class AppUtils {
           share.addCategory(Intent.CATEGORY_LAUNCHER);
           share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
           share.setComponent(cn);
-          isFBAppInavailable = true;
+          isFBAppAvailable = true;
           break;
         }
       }
-      if (isFBAppInavailable) {
+      if (isFBAppAvailable) {
         context.startActivity(share);
       }else{
         Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.example/app-page"));

@@ -98,12 +98,12 @@ public class SettingsPreferences {
 		return prefs.getInt(LANGUAGE_POSITION, 0);
 	}
 
-	public static void setChooseLanguage(Context context, String percentage) {
+	public static void setChooseLanguage(Context context, String language) {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
 				Context.MODE_PRIVATE);
 		Editor prefEditor = prefs.edit();
-		// Whatever string is passed as percentage is what getChooseLanguage later returns.
-		prefEditor.putString(LANGUAGE, percentage);
+		// Whatever string is passed as language is what getChooseLanguage later returns.
+		prefEditor.putString(LANGUAGE, language);
 		prefEditor.commit();
 	}
 
@@ -413,11 +413,11 @@ public class SettingsPreferences {
 		return savedSession.getBoolean("TIME", false);
 	}
 
-	public void saveTimer(Context context, boolean msessionid) {
+	public void saveTimer(Context context, boolean timer) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE).edit();
-		editor.putBoolean("TIME", msessionid);
+		editor.putBoolean("TIME", timer);
 		editor.commit();
 	}
 

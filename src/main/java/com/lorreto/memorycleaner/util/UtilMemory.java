@@ -190,7 +190,7 @@ public class UtilMemory {
 								case MENU_DETAIL:
 
 									int apiLevel = Build.VERSION.SDK_INT;
-									String str = "com.android.settings.ApplicationPkgName";
+									String packageExtra = "com.android.settings.ApplicationPkgName";
 									Intent intent = new Intent();
 									// ACTION_APPLICATION_DETAILS_SETTINGS exists from API 9. Older
 									// releases open InstalledAppDetails directly, passing the
@@ -203,13 +203,13 @@ public class UtilMemory {
 														.getPackageName()));
 									} else {
 										if (apiLevel == Build.VERSION_CODES.FROYO) {
-											str = "pkg";
+											packageExtra = "pkg";
 										}
 										intent.setAction(Intent.ACTION_VIEW);
 										intent.setClassName(
 												"com.android.settings",
 												"com.android.settings.InstalledAppDetails");
-										intent.putExtra(str,
+										intent.putExtra(packageExtra,
 												processDetails.getPackageName());
 									}
 
