@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lorreto.memorycleaner.util.AppConstants;
+
 import java.util.Locale;
 
 /**
@@ -68,7 +70,7 @@ public class VCleanerApplication extends Application {
 
     public static String getDefSystemLanguage() {
         // A null or empty cached language is reported as "en".
-        return !TextUtils.isEmpty(mDefSystemLanguage) ? mDefSystemLanguage : "en";
+        return !TextUtils.isEmpty(mDefSystemLanguage) ? mDefSystemLanguage : AppConstants.DEFAULT_LANGUAGE_LOCALE;
     }
 
     /**

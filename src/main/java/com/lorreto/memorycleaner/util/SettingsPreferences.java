@@ -70,7 +70,7 @@ public class SettingsPreferences {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so the popular app is shown until something stores false.
-		return prefs.getBoolean(POPULAR_APP, true);
+		return prefs.getBoolean(POPULAR_APP, AppConstants.DEFAULT_POPULAR_APP_TO_SHOW);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class SettingsPreferences {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
 				Context.MODE_PRIVATE);
 		// Position 0 is returned when no language was ever chosen.
-		return prefs.getInt(LANGUAGE_POSITION, 0);
+		return prefs.getInt(LANGUAGE_POSITION, AppConstants.DEFAULT_LANGUAGE_CHOOSE_POSITION);
 	}
 
 	public static void setChooseLanguage(Context context, String language) {
@@ -258,7 +258,7 @@ public class SettingsPreferences {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
 				Context.MODE_PRIVATE);
 		// Both ad flags default to true, so ads show until explicitly disabled.
-		return prefs.getBoolean(IS_ADS_NEEDS_TO_SHOW, true);
+		return prefs.getBoolean(IS_ADS_NEEDS_TO_SHOW, AppConstants.DEFAULT_ADS_NEED_TO_SHOW);
 	}
 	
 
@@ -274,7 +274,7 @@ public class SettingsPreferences {
 	public static boolean isInsterstialNeedToShow(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
 				Context.MODE_PRIVATE);
-		return prefs.getBoolean(INSTERSTIAL, true);
+		return prefs.getBoolean(INSTERSTIAL, AppConstants.DEFAULT_INTESTIAL_NEED_TO_SHOW);
 	}
 	public static void setPublishedVersion(Context context, int version) {
 		SharedPreferences prefs = context.getSharedPreferences(VCLEANER_PREF,
