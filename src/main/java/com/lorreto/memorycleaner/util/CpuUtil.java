@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * RAM and CPU usage for the home screen's waves. While monitoring is on, the CPU is read again
- * every few seconds and AppConstants.ACTION_INTENT_CPU_USAGE is broadcast, so HomeActivity
- * redraws.
+ * RAM and CPU usage for the home screen's waves. While monitoring is on,
+ * AppConstants.ACTION_INTENT_CPU_USAGE is broadcast every few seconds, so HomeActivity reads the
+ * CPU again and redraws.
  */
 public class CpuUtil {
 
@@ -25,7 +25,6 @@ public class CpuUtil {
 	private static Runnable mMonitor = new Runnable() {
 		@Override
 		public void run() {
-			getProcessCpuUsage();
 			mContext.sendBroadcast(new Intent(AppConstants.ACTION_INTENT_CPU_USAGE));
 			mHandler.postDelayed(this, MONITOR_INTERVAL);
 		}
